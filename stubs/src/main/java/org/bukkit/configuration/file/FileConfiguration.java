@@ -1,0 +1,15 @@
+// Stand-in for the Minecraft server's Bukkit API, not the real thing: a configuration kept in a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Map;
+
+import org.bukkit.configuration.ConfigurationSection;
+
+public abstract class FileConfiguration extends ConfigurationSection {
+
+    protected FileConfiguration(Map<String, Object> map) { super(map); }
+
+    public abstract void save(File file) throws IOException;
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Minecraft server's Bukkit API, not the real thing: a chat line, which a real server hands
+// to listeners off its main thread; cancelled, nobody sees it.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+import org.bukkit.event.Event;
+
+public class AsyncPlayerChatEvent extends Event {
+
+    private final Player player;
+    private final String message;
+
+    public AsyncPlayerChatEvent(Player player, String message) { this.player = player; this.message = message; }
+
+    public Player getPlayer() { return player; }
+    public String getMessage() { return message; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the Minecraft server's Bukkit API, not the real thing: an inventory as one player has
+// it open.
+package org.bukkit.inventory;
+
+import org.bukkit.entity.HumanEntity;
+
+public class InventoryView {
+
+    private final Inventory top;
+    private final HumanEntity player;
+
+    public InventoryView(Inventory top, HumanEntity player) {
+        this.top = top;
+        this.player = player;
+    }
+
+    public String getTitle() { return top.title; }
+    public Inventory getTopInventory() { return top; }
+    public HumanEntity getPlayer() { return player; }
+}
