@@ -297,7 +297,7 @@ public class CakeWarsCommand implements CommandExecutor, TabCompleter {
         p.teleport(editWorld.getSpawnLocation());
         p.sendMessage(prefix + "§aTeleported to template §e" + tplName);
         p.sendMessage(prefix + "§7Configure with §e/cw set " + a[1] + " <point>");
-        p.sendMessage(prefix + "§7When done: §e/cw back §7then §e/cw savetemplate " + tplName);
+        p.sendMessage(prefix + "§7When done: §e/cw savetemplate " + tplName + " §7then §e/cw back");
     }
 
     private void handleBack(Player p) {

@@ -305,10 +305,9 @@ public class GameInstance {
             cd.setBites(bites + 1);
             block.setBlockData(cd);
             player.playSound(player.getLocation(), Sound.ENTITY_GENERIC_EAT, 1f, 1f);
-            // The remaining count is read before the increment, so it shows the slices that were
-            // left before this bite. With maxBites 6 and bites 0, it prints 6 after the first
-            // bite.
-            broadcast("§e" + player.getName() + " §7ate a slice! §c" + (maxBites - bites) + " §7remaining");
+            // The remaining count is what is left after this bite: with maxBites 6 and bites 0, it
+            // prints 5 after the first bite and 0 after the sixth.
+            broadcast("§e" + player.getName() + " §7ate a slice! §c" + (maxBites - bites - 1) + " §7remaining");
             // Casser immédiatement si le max est atteint
             if (bites + 1 >= maxBites) {
                 block.setType(Material.AIR);

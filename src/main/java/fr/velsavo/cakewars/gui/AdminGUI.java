@@ -54,6 +54,7 @@ public class AdminGUI {
 
             // Items go in consecutive slots, in the iteration order of getAllArenas().
             inv.setItem(slot++, item(mat, "§e§l" + arena.getDisplayName() + " §7(" + arena.getId() + ")",
+                "§7ID: " + arena.getId(),
                 "§7État: " + stateStr,
                 "§7Prêt: " + (arena.isReady() ? "§a✓" : "§c✗"),
                 "§7Diamond gens: §e" + arena.getDiamondGenerators().size(),

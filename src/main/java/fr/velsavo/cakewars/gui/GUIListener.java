@@ -8,11 +8,13 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.inventory.InventoryClickEvent;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.inventory.ItemStack;
 
 /**
@@ -148,6 +150,17 @@ public class GUIListener implements Listener {
             e.setCancelled(true);
             if (item.getType() == Material.ARROW) AdminGUI.open(player);
         }
+    }
+
+    /**
+     * The line typed after "Nouvelle arène" becomes the new arena's id, created as /cw create does
+     * it; chat arrives off the server thread, so the command runs on the next tick.
+     */
+    @EventHandler
+    public void onChat(AsyncPlayerChatEvent e) {
+        if (!awaitingArenaName.remove(e.getPlayer().getUniqueId())) return;
+        e.setCancelled(true);
+        Bukkit.getScheduler().runTask(plugin, () -> Bukkit.dispatchCommand(e.getPlayer(), "cw create " + e.getMessage().trim()));
     }
 
     /** Extrait l'arenaId depuis le lore "ID: xxx" d'un item. */

@@ -227,7 +227,7 @@ public class MatchmakingManager {
 
     private void msg(Player p, String m) {
         // The prefix is read from config on every message, so changes apply without a restart.
-        p.sendMessage(plugin.getConfig().getString("settings.prefix", "§d§l[CakeWars] §r") + m);
+        p.sendMessage(plugin.getConfig().getString("settings.prefix", "§d§l[CakeWars] §r").replace('&', '§') + m);
     }
 
     public static class PrivateSession {
