@@ -113,6 +113,7 @@ class GameListenerTest {
         List<String> out = h.run("alice hurt 100");
         assertPrinted(out, "[alice] title ELIMINATED | Your cake was destroyed...", "[bob] title VICTORY! | GG!",
                 "[bob] CakeWars » bob won the game!", "[console] give bob diamond 5", "[bob] Victoire ! Bien joué.");
+        assertNotPrinted(h.run("alice /cw leave"), "give bob");
         assertNotPrinted(h.run("tick 99"), "at world");
         assertPrinted(h.run("tick 1"), "[alice] at world 0.5 65.0 0.5", "[bob] at world 0.5 65.0 0.5");
         Player alice = h.player("alice");

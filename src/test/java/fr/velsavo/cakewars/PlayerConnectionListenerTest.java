@@ -1,5 +1,6 @@
 package fr.velsavo.cakewars;
 
+import static fr.velsavo.cakewars.Harness.assertNotPrinted;
 import static fr.velsavo.cakewars.Harness.assertPrinted;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -10,6 +11,7 @@ import java.io.File;
 import java.util.List;
 
 import org.bukkit.Material;
+import org.bukkit.entity.Player;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -33,16 +35,31 @@ class PlayerConnectionListenerTest {
     @Test
     void quitInAMatchGivesTheOpponentTheVictory() throws Exception {
         Harness h = new Harness(dir);
-        h.run("join alice op");
+        h.run("join alice op", "join bob");
         h.player("alice").getInventory().addItem(new ItemStack(Material.BOOK));
+        Player bob = h.player("bob");
+        bob.getInventory().addItem(new ItemStack(Material.BOOK));
         h.match();
         assertPrinted(h.run("bob quit"), "[alice] title VICTORY! | Opponent disconnected");
+        assertEquals(Material.BOOK, bob.getInventory().getItem(0).getType());
         h.run("tick 59");
         assertEquals(ArenaState.PLAYING, h.arena("a1").getState());
         assertPrinted(h.run("tick 1"), "[alice] at world 0.5 65.0 0.5");
         assertEquals(Material.BOOK, h.player("alice").getInventory().getItem(0).getType());
         assertEquals(ArenaState.WAITING, h.arena("a1").getState());
         assertNull(h.game("alice"));
+    }
+
+    @Test
+    void leaveOrQuitDuringTheCountdownStopsIt() throws Exception {
+        Harness h = new Harness(dir);
+        h.readyArena();
+        h.run("alice /cw join", "bob /cw join", "bob /cw leave");
+        assertNotPrinted(h.run("tick 101"), "GO!");
+        assertEquals(ArenaState.WAITING, h.arena("a1").getState());
+        assertNull(h.player("alice").getInventory().getItem(0));
+        h.run("alice /cw join", "bob /cw join", "tick 50", "bob quit");
+        assertNotPrinted(h.run("tick 51"), "GO!");
     }
 
     @Test

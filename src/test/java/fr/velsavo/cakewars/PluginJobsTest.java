@@ -130,6 +130,10 @@ class PluginJobsTest {
         assertTrue(new File(tpl, "level.dat").isFile());
         assertFalse(new File(tpl, "uid.dat").exists());
         assertFalse(new File(tpl, "session.lock").exists());
+        Files.createSymbolicLink(new File(dir, "world/broken.dat").toPath(), new File(dir, "world/missing.dat").toPath());
+        assertPrinted(h.run("alice /cw savetemplate t1"), "Error saving template!");
+        assertTrue(new File(tpl, "level.dat").isFile());
+        assertEquals(List.of("t1"), List.of(new File(dir, "cw_templates").list()));
         List<String> out = h.run("alice /cw tp a1");
         assertPrinted(out, "[alice] at cw_edit_t1 ", "When done: /cw savetemplate t1 then /cw back");
         assertTrue(new File(dir, "cw_edit_t1/level.dat").isFile());
@@ -189,8 +193,11 @@ class PluginJobsTest {
         assertPrinted(h.run("bob /cw join " + code), "Session introuvable.");
         code = code(h.run("alice /cw private a1"));
         assertPrinted(h.run("alice /cw join " + code), "C'est ta propre session !");
-        assertPrinted(h.run("bob /cw join " + code.toLowerCase()), "[bob] CakeWars » Match trouvé ! vs alice");
-        assertNotNull(h.game("bob"));
+        String other = code(h.run("join carol", "carol /cw private a1"));
+        assertPrinted(h.run("alice /cw join " + other.toLowerCase()), "[alice] CakeWars » Match trouvé ! vs carol");
+        assertNotNull(h.game("carol"));
+        assertPrinted(h.run("bob /cw join " + code), "Session introuvable.");
+        assertPrinted(h.run("alice /cw join " + code(h.run("bob /cw private a1"))), "[alice] CakeWars » Tu es déjà en partie !");
     }
 
     @Test
@@ -202,6 +209,16 @@ class PluginJobsTest {
         assertPrinted(h.run("bob /cw", "bob click 13", "bob click 26"), "[bob] opened CakeWars - Sessions: 0=" + code);
         assertPrinted(h.run("bob click 0"), "[alice] CakeWars » Match trouvé ! vs bob");
         assertNotNull(h.game("alice"));
+    }
+
+    @Test
+    void sessionsMenuShowsThe45SessionsThatFitAboveRetour() throws Exception {
+        Harness h = new Harness(dir);
+        h.readyArena();
+        for (int i = 0; i < 55; i++) h.run("join p" + i, "p" + i + " /cw private a1");
+        List<String> out = h.run("bob /cw", "bob click 13", "bob click 26");
+        assertPrinted(out, "[bob] opened CakeWars - Sessions: 0=", " 44=", " 49=Retour");
+        assertNotPrinted(out, " 45=");
     }
 
     private static String code(List<String> out) {

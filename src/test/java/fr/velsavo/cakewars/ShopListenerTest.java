@@ -40,6 +40,22 @@ class ShopListenerTest {
     }
 
     @Test
+    void aWeakerSwordLeavesTheStrongerOneInSlot0() throws Exception {
+        Harness h = withIron(10);
+        h.player("alice").getInventory().addItem(new ItemStack(Material.IRON_INGOT, 24));
+        h.run("alice goto 10 64 4", "alice use", "alice click 11", "alice click 10");
+        assertPrinted(h.run("alice inv"), "[alice] inv: 0=IRON_SWORD x1 1=STONE_SWORD x1 armour: ");
+    }
+
+    @Test
+    void aShopWithoutATitleStillSells() throws Exception {
+        Harness h = withIron(10);
+        h.plugin().getConfig().set("items-shop.title", null);
+        assertPrinted(h.run("alice goto 10 64 4", "alice use"), "[alice] opened Shop: 10=Épée en pierre");
+        assertPrinted(h.run("alice click 10"), "Achat réussi !");
+    }
+
+    @Test
     void armourSetPutsOnChestplateAndLeggings() throws Exception {
         Harness h = withIron(16);
         h.run("alice goto 10 64 4", "alice use 10 63 4", "alice click 14");

@@ -56,6 +56,8 @@ public class GameInstance {
     private final Map<UUID, Long> cakeCooldowns = new HashMap<>();
     private boolean cake1Alive = true;
     private boolean cake2Alive = true;
+    // Set once the game has a winner, so a later quit or elimination does not decide it again.
+    private boolean finished;
 
     private final Map<UUID, SavedInventory> savedInventories = new HashMap<>();
 
@@ -159,6 +161,9 @@ public class GameInstance {
         new BukkitRunnable() {
             int countdown = plugin.getConfig().getInt("game.countdown", 5);
             @Override public void run() {
+                // The countdown stops once a player has gone or the game has ended, so an ended
+                // game never starts.
+                if (!p1.isOnline() || !p2.isOnline() || plugin.getArenaManager().getGame(arena.getId()) != GameInstance.this) { cancel(); return; }
                 // The runnable ticks every 20 ticks starting at once, so a countdown of 5 shows 5
                 // down to 1 and then starts the game on the sixth run, about 5 seconds later. A
                 // countdown of 0 or less starts the game on the first run.
@@ -344,7 +349,7 @@ public class GameInstance {
      */
     public boolean handleFatalDamage(UUID deadUUID) {
         Player dead = Bukkit.getPlayer(deadUUID);
-        if (dead == null) return true;
+        if (dead == null || finished) return true;
         // A player already in spectator mode is either eliminated or waiting to respawn, so
         // further fatal hits are ignored.
         if (dead.getGameMode() == GameMode.SPECTATOR) return true;
@@ -356,6 +361,7 @@ public class GameInstance {
 
         if (!cakeAlive) {
             // Cake gone → eliminated
+            finished = true;
             dead.getInventory().clear();
             dead.getInventory().setArmorContents(null);
             dead.setGameMode(GameMode.SPECTATOR);
@@ -408,6 +414,8 @@ public class GameInstance {
     }
 
     public void onPlayerQuit(UUID uuid) {
+        if (finished) return;
+        finished = true;
         Player opp  = Bukkit.getPlayer(getOpponent(uuid));
         Player quit = Bukkit.getPlayer(uuid);
         if (opp != null) {
@@ -420,6 +428,15 @@ public class GameInstance {
         // present.
         Bukkit.getScheduler().runTaskLater(plugin,
                 () -> plugin.getArenaManager().endGame(arena.getId()), 60L);
+    }
+
+    /**
+     * A disconnecting player gets their own inventory back while still online, as stop() skips
+     * offline players.
+     */
+    public void restoreInventory(Player p) {
+        SavedInventory saved = savedInventories.remove(p.getUniqueId());
+        if (saved != null) saved.restore(p);
     }
 
     private void executeRewards(Player winner, Player loser) {

@@ -29,7 +29,8 @@ public class AdminGUI {
         // The grid is at least 36 slots and keeps a spare row at the bottom for the buttons. For
         // example, 0 arenas gives max(36, 18) = 36, and 30 arenas gives (3+1)*9+9 = 45.
         int size = Math.max(36, ((arenas.size() / 9) + 1) * 9 + 9);
-        // Bukkit chest inventories cannot exceed 6 rows, so 40 or more arenas is capped at 54.
+        // Bukkit chest inventories cannot exceed 6 rows, so 45 or more arenas is capped at 54, and
+        // the first 45 are shown above the buttons.
         if (size > 54) size = 54;
 
         // GUIListener recognises this menu by its exact title, so TITLE must stay identical in
@@ -38,6 +39,7 @@ public class AdminGUI {
 
         int slot = 0;
         for (Arena arena : arenas) {
+            if (slot >= size - 9) break;
             // The item colour only reflects isReady(). The running state is shown separately in
             // the lore.
             Material mat = arena.isReady() ? Material.LIME_CONCRETE : Material.RED_CONCRETE;

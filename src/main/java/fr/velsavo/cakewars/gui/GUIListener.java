@@ -47,7 +47,7 @@ public class GUIListener implements Listener {
             // Cancelling keeps the item from being picked up or moved out of the menu.
             e.setCancelled(true);
             // The slot numbers must match the layout in MainMenuGUI.open.
-            switch (e.getSlot()) {
+            switch (e.getRawSlot()) {
                 case 11 -> {
                     // Jouer — matchmaking automatique
                     player.closeInventory();

@@ -31,9 +31,9 @@ public class MapSelectGUI {
 
     public static void openMapSelect(Player player) {
         Collection<Arena> arenas = CakeWarsPlugin.getInstance().getArenaManager().getAllArenas();
-        // At least 3 rows, plus one row beyond full rows of arenas. For example, 10 arenas gives
-        // (1+1)*9 = 18, which is raised to 27, and the result is capped at 54.
-        int size = Math.max(27, ((arenas.size() / 9) + 1) * 9);
+        // At least 3 rows, plus one row for the buttons below the rows of arenas. For example, 10
+        // arenas gives (2+1)*9 = 27, and the result is capped at 54, which shows 45 arenas.
+        int size = Math.max(27, ((arenas.size() + 8) / 9 + 1) * 9);
         if (size > 54) size = 54;
 
         Inventory inv = Bukkit.createInventory(null, size, TITLE);
@@ -42,6 +42,7 @@ public class MapSelectGUI {
         for (Arena arena : arenas) {
             // Arenas that are not ready are skipped without using a slot.
             if (!arena.isReady()) continue;
+            if (slot >= size - 9) break;
 
             Material icon = arena.getIcon();
             String status;
@@ -89,7 +90,7 @@ public class MapSelectGUI {
      */
     public static void openPrivateSelect(Player player) {
         Collection<Arena> arenas = CakeWarsPlugin.getInstance().getArenaManager().getAllArenas();
-        int size = Math.max(27, ((arenas.size() / 9) + 1) * 9);
+        int size = Math.max(27, ((arenas.size() + 8) / 9 + 1) * 9);
         if (size > 54) size = 54;
 
         Inventory inv = Bukkit.createInventory(null, size, PRIVATE_TITLE);
@@ -97,6 +98,7 @@ public class MapSelectGUI {
         int slot = 0;
         for (Arena arena : arenas) {
             if (!arena.isReady()) continue;
+            if (slot >= size - 9) break;
             boolean avail = arena.getState() == ArenaState.WAITING;
 
             inv.setItem(slot++, item(
@@ -107,7 +109,6 @@ public class MapSelectGUI {
             ));
         }
 
-        // Placed after the arenas, so it overwrites slot size-5 if the list reaches it.
         inv.setItem(size - 5, item(Material.ARROW, "§c§lRetour", "§7Retour au menu"));
         player.openInventory(inv);
     }
@@ -117,13 +118,14 @@ public class MapSelectGUI {
                 CakeWarsPlugin.getInstance().getMatchmakingManager().getPublicSessions();
 
         // The size rule is the same as for maps, but counted in sessions.
-        int size = Math.max(27, ((sessions.size() / 9) + 1) * 9);
+        int size = Math.max(27, ((sessions.size() + 8) / 9 + 1) * 9);
         if (size > 54) size = 54;
 
         Inventory inv = Bukkit.createInventory(null, size, SESSIONS_TITLE);
 
         int slot = 0;
         for (MatchmakingManager.PrivateSession s : sessions) {
+            if (slot >= size - 9) break;
             Arena arena = CakeWarsPlugin.getInstance().getArenaManager().getArena(s.getArenaId());
             String mapName = arena != null ? arena.getDisplayName() : s.getArenaId();
             // Returns null when the host is offline, so "?" is shown instead.

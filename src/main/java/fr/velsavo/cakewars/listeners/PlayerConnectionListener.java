@@ -11,7 +11,7 @@ import org.bukkit.event.player.PlayerQuitEvent;
 
 /**
  * A player who disconnects leaves every queue and the private session they host, and forfeits
- * their match.
+ * their match with their own inventory given back.
  */
 public class PlayerConnectionListener implements Listener {
 
@@ -26,6 +26,6 @@ public class PlayerConnectionListener implements Listener {
         UUID uuid = e.getPlayer().getUniqueId();
         plugin.getMatchmakingManager().removeFromQueue(uuid);
         GameInstance game = plugin.getArenaManager().getGameByPlayer(uuid);
-        if (game != null) game.onPlayerQuit(uuid);
+        if (game != null) { game.onPlayerQuit(uuid); game.restoreInventory(e.getPlayer()); }
     }
 }

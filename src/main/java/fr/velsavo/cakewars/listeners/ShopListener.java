@@ -51,6 +51,6 @@ public class ShopListener implements Listener {
         if (!ShopGUI.isShopInventory(title)) return;
         e.setCancelled(true);
         ItemStack item = e.getCurrentItem();
-        if (item != null && item.getType() != Material.AIR) ShopGUI.handleClick(player, e.getSlot(), title);
+        if (item != null && item.getType() != Material.AIR) ShopGUI.handleClick(player, e.getRawSlot(), title);
     }
 }

@@ -93,9 +93,10 @@ public class MatchmakingManager {
         if (session == null) { msg(player, "§cSession introuvable. Vérifie le code."); return false; }
 
         if (session.getHost().equals(uuid)) { msg(player, "§cC'est ta propre session !"); return false; }
-        // A guest already in a queue is pulled out of it so they can join; the host cannot join
-        // their own session.
-        if (isInAnyQueue(uuid)) removeFromAllQueues(uuid);
+        if (arenaManager.getGameByPlayer(uuid) != null) { msg(player, "§cTu es déjà en partie !"); return false; }
+        // A guest already in a queue, or hosting a session of their own, is pulled out of it so
+        // they can join; the host cannot join their own session.
+        if (isInAnyQueue(uuid)) removeFromQueue(uuid);
 
         Arena a = arenaManager.findAvailableArena(session.getArenaId());
         if (a == null) { msg(player, "§cL'arène n'est plus disponible."); return false; }

@@ -114,7 +114,7 @@ public class ShopGUI {
 
         String configKey = null;
         for (String key : new String[]{"items-shop", "blocks-shop"}) {
-            String title = color(config.getString(key + ".title", ""));
+            String title = color(config.getString(key + ".title", "§d§lShop"));
             if (inventoryTitle.equals(title)) { configKey = key; break; }
         }
         if (configKey == null) return;
@@ -181,7 +181,7 @@ public class ShopGUI {
     public static boolean isShopInventory(String title) {
         var config = CakeWarsPlugin.getInstance().getConfig();
         for (String key : new String[]{"items-shop", "blocks-shop"}) {
-            String t = color(config.getString(key + ".title", ""));
+            String t = color(config.getString(key + ".title", "§d§lShop"));
             if (title.equals(t)) return true;
         }
         return false;

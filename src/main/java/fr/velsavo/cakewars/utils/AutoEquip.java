@@ -57,8 +57,10 @@ public class AutoEquip {
                 if (tier <= newTier) inv.setItem(i, null);
             }
         }
-        // Slot 0 is overwritten whatever it held, even when a better sword remains elsewhere.
-        inv.setItem(0, makeUnbreakable(new ItemStack(swordMat, 1)));
+        // Slot 0 is overwritten whatever it held, even when a better sword remains elsewhere,
+        // unless the better sword is the one in slot 0: the new sword then goes to a free slot.
+        ItemStack held = inv.getItem(0), sword = makeUnbreakable(new ItemStack(swordMat, 1));
+        if (held != null && SWORD_TIERS.containsKey(held.getType())) inv.addItem(sword); else inv.setItem(0, sword);
     }
 
     /** Equipe une armure en ne remplaçant que si le tier est meilleur. */

@@ -94,17 +94,21 @@ public class WorldManager {
         File templatesRoot = new File(container, "cw_templates");
         templatesRoot.mkdirs();
         File templateDir = new File(templatesRoot, templateName);
-
-        // The old template is removed first, because REPLACE_EXISTING only overwrites files and
-        // would leave stale ones behind.
-        if (templateDir.exists()) deleteDirectory(templateDir);
+        // The world is copied beside the old template, which is replaced only once the copy is
+        // complete: it is removed, not copied over, because REPLACE_EXISTING only overwrites files
+        // and would leave stale ones behind.
+        File copyDir = new File(templatesRoot, templateName + ".saving");
+        if (copyDir.exists()) deleteDirectory(copyDir);
 
         try {
-            copyDirectory(worldDir.toPath(), templateDir.toPath());
-            new File(templateDir, "uid.dat").delete();
-            new File(templateDir, "session.lock").delete();
+            copyDirectory(worldDir.toPath(), copyDir.toPath());
+            new File(copyDir, "uid.dat").delete();
+            new File(copyDir, "session.lock").delete();
+            if (templateDir.exists()) deleteDirectory(templateDir);
+            Files.move(copyDir.toPath(), templateDir.toPath());
             return true;
         } catch (IOException e) {
+            deleteDirectory(copyDir);
             Bukkit.getLogger().severe("[CakeWars] Erreur sauvegarde template: " + e.getMessage());
             return false;
         }

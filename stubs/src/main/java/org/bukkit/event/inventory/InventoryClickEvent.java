@@ -20,6 +20,8 @@ public class InventoryClickEvent extends Event {
     public InventoryView getView() { return view; }
     public ItemStack getCurrentItem() { return view.getTopInventory().getItem(slot); }
     public int getSlot() { return slot; }
+    /** The slot in the whole view: the stand-in only clicks the top inventory, so it is getSlot(). */
+    public int getRawSlot() { return slot; }
     public boolean isLeftClick() { return !right; }
     public boolean isRightClick() { return right; }
 }
