@@ -25,6 +25,9 @@ import org.bukkit.inventory.meta.ItemMeta;
  */
 public class ShopGUI {
 
+    /** The title of a shop whose config has none; opening and click handling must agree on it. */
+    private static final String DEFAULT_TITLE = "§d§lShop";
+
     public static void openItemShop(Player player) {
         openShop(player, "items-shop");
     }
@@ -39,7 +42,7 @@ public class ShopGUI {
      */
     private static void openShop(Player player, String configKey) {
         var config = CakeWarsPlugin.getInstance().getConfig();
-        String title = color(config.getString(configKey + ".title", "§d§lShop"));
+        String title = color(config.getString(configKey + ".title", DEFAULT_TITLE));
         // The size comes from config unchecked and must suit Bukkit's inventory rules, in practice
         // a multiple of 9 up to 54.
         int size = config.getInt(configKey + ".size", 27);
@@ -114,7 +117,7 @@ public class ShopGUI {
 
         String configKey = null;
         for (String key : new String[]{"items-shop", "blocks-shop"}) {
-            String title = color(config.getString(key + ".title", "§d§lShop"));
+            String title = color(config.getString(key + ".title", DEFAULT_TITLE));
             if (inventoryTitle.equals(title)) { configKey = key; break; }
         }
         if (configKey == null) return;
@@ -181,7 +184,7 @@ public class ShopGUI {
     public static boolean isShopInventory(String title) {
         var config = CakeWarsPlugin.getInstance().getConfig();
         for (String key : new String[]{"items-shop", "blocks-shop"}) {
-            String t = color(config.getString(key + ".title", "§d§lShop"));
+            String t = color(config.getString(key + ".title", DEFAULT_TITLE));
             if (title.equals(t)) return true;
         }
         return false;
