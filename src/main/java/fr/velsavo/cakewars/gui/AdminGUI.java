@@ -10,6 +10,8 @@ import org.bukkit.Bukkit;
 import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 /**
  * GUI d'administration — gestion des arènes.
@@ -116,7 +118,7 @@ public class AdminGUI {
     /**
      * Builds a green or red indicator depending on whether the value is configured.
      */
-    private static org.bukkit.inventory.ItemStack check(String name, boolean ok) {
+    private static ItemStack check(String name, boolean ok) {
         Material mat = ok ? Material.LIME_DYE : Material.RED_DYE;
         return item(mat, (ok ? "§a✓ " : "§c✗ ") + name,
             ok ? "§aConfiguré" : "§cManquant");
@@ -126,9 +128,9 @@ public class AdminGUI {
      * Only sets the name and lore when the item type provides meta. Otherwise the item stays
      * plain.
      */
-    private static org.bukkit.inventory.ItemStack item(Material mat, String name, String... lore) {
-        org.bukkit.inventory.ItemStack i = new org.bukkit.inventory.ItemStack(mat);
-        var meta = i.getItemMeta();
+    private static ItemStack item(Material mat, String name, String... lore) {
+        ItemStack i = new ItemStack(mat);
+        ItemMeta meta = i.getItemMeta();
         if (meta != null) {
             meta.setDisplayName(name);
             meta.setLore(Arrays.asList(lore));
