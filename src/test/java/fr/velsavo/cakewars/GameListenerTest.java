@@ -69,7 +69,7 @@ class GameListenerTest {
         GameInstance game = h.match();
         World w = game.getGameWorld();
         h.run("alice place 5 64 5 WHITE_WOOL");
-        assertTrue(game.isPlacedBlock(new Location(w, 5, 64, 5)));
+        assertTrue(game.isPlayerPlacedBlock(new Location(w, 5, 64, 5)));
         h.run("alice break 5 64 5", "alice break 8 64 0", "bob break -8 64 0", "bob break 4 63 4");
         assertEquals(Material.AIR, w.getBlockAt(5, 64, 5).getType());
         assertEquals(Material.CAKE, w.getBlockAt(8, 64, 0).getType());

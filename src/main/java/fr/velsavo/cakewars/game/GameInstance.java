@@ -268,7 +268,6 @@ public class GameInstance {
      * Lookups use Location equality, so they match only when the caller passes the same
      * block-aligned location that was stored by onBlockPlace.
      */
-    public boolean isPlacedBlock(Location loc)       { return placedBlocks.contains(loc); }
     public boolean isPlayerPlacedBlock(Location loc) { return placedBlocks.contains(loc); }
 
     public boolean isProtectedBlock(Location loc) {
