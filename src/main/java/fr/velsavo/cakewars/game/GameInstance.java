@@ -386,9 +386,8 @@ public class GameInstance {
             dead.playSound(dead.getLocation(), Sound.ENTITY_PLAYER_DEATH, 1f, 1f);
             broadcast("§c" + dead.getName() + " §7killed" + (victor != null ? " by §e" + victor.getName() : "") + "!");
 
-            final int respawnTime = plugin.getConfig().getInt("game.respawn-time", 5);
             new BukkitRunnable() {
-                int countdown = respawnTime;
+                int countdown = plugin.getConfig().getInt("game.respawn-time", 5);
                 @Override public void run() {
                     // The respawn stops if the player leaves or the game ends, so no one is put
                     // back into a finished arena.
