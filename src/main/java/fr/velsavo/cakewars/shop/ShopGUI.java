@@ -89,7 +89,7 @@ public class ShopGUI {
 
             // Affiche la quantité (sauf pour les armor-set)
             int amount = item.getInt("amount", 1);
-            if (amount > 1 && !item.getString("type", "normal").equals("armor-set")) {
+            if (amount > 1 && !type.equals("armor-set")) {
                 lore.add("§7Quantité: §f" + amount);
             }
 
