@@ -115,7 +115,7 @@ public class MapSelectGUI {
 
     public static void openSessions(Player player) {
         List<MatchmakingManager.PrivateSession> sessions =
-                CakeWarsPlugin.getInstance().getMatchmakingManager().getPublicSessions();
+                CakeWarsPlugin.getInstance().getMatchmakingManager().getPrivateSessions();
 
         // The size rule is the same as for maps, but counted in sessions.
         int size = Math.max(27, ((sessions.size() + 8) / 9 + 1) * 9);

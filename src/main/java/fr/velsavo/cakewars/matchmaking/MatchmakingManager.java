@@ -117,10 +117,9 @@ public class MatchmakingManager {
     }
 
     /**
-     * Returns a copy, so callers cannot change the session map; despite the name it lists all
-     * private sessions.
+     * Returns a copy, so callers cannot change the session map.
      */
-    public List<PrivateSession> getPublicSessions() {
+    public List<PrivateSession> getPrivateSessions() {
         return new ArrayList<>(privateSessions.values());
     }
 
